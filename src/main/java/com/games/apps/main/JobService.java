@@ -1,0 +1,269 @@
+package com.games.apps.main;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.PersistableBundle;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Shows a scheduled local notification and schedules follow-up jobs. The payload is one string in
+ * the "MyObject" extra, with fields joined by the literal "=??=". Field 0 is the numeric id, 1 and
+ * 2 are title and text, and 3 to 6 are the sound, lights, vibration and repeat flags. Field 7 is
+ * the day, 8 is the delay in seconds, and 9 is the repeat flag "1". A 14-field payload adds old
+ * title, description, interval and delay in 10 to 13.
+ */
+public class JobService extends android.app.job.JobService {
+    boolean isWorking = false;
+    boolean jobCancelled = false;
+    int importance  = 3;
+    private String shared_PrefName = "AdsDataPrefs";
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        Utility.logEC("Job started!");
+        isWorking = true;
+        // We need 'jobParameters' so we can call 'jobFinished'
+        startWorkOnNewThread(params);
+        // Always true, yet doWork runs on the calling thread and has already called jobFinished by
+        // this point.
+        return isWorking;
+    }
+
+    private void startWorkOnNewThread(final JobParameters jobParameters) {
+        doWork(jobParameters);
+    }
+
+
+    private void doWork(JobParameters jobParameters) {
+        try {
+            String value = jobParameters.getExtras().getString("MyObject");
+            Utility.logRC("value:"+value);
+            // split takes a regex, so the question marks are escaped. A string without the
+            // separator gives one field. A missing extra throws, the catch below swallows it, and
+            // the job still finishes.
+            String val[] = value.split("=\\?\\?=");
+            if(val.length==10) {
+                long schedule_ST = Long.parseLong(val[8]);
+                String isRepeating = val[9];
+                if(isRepeating.equals("1")) {
+                    scheduleAgain(value, schedule_ST);
+                }
+            }
+            else if(val.length>10){
+                if(val.length==14){
+                    long schedule_ST = Long.parseLong(val[8]);
+
+                    long currentTime = System.currentTimeMillis();
+                    String oldTitle = val[10];
+                    String oldDescription = val[11];
+                    int oldInterval = Integer.parseInt(val[12]);
+                    int oldDelay = Integer.parseInt(val[13]);
+                    String newDate = "";
+                    boolean isOldOffRepeat = Boolean.valueOf(val[6]);
+
+                    // Both branches build a 10-field payload whose repeat field is "0". When field
+                    // 6 is true, the day field is left empty.
+                    if(!isOldOffRepeat) {
+                        newDate = oldDelay + "=??=" + oldTitle + "=??=" + oldDescription + "=??=" + Boolean.valueOf(val[3])
+                                + "=??=" + Boolean.valueOf(val[4]) + "=??=" + Boolean.valueOf(val[5])
+                                + "=??=" + Boolean.valueOf(val[6]) + "=??=" + val[7] + "=??=" + schedule_ST + "=??=0";
+                    }else {
+                        newDate = oldDelay + "=??=" + oldTitle + "=??=" + oldDescription + "=??=" + Boolean.valueOf(val[3])
+                                + "=??=" + Boolean.valueOf(val[4]) + "=??=" + Boolean.valueOf(val[5])
+                                + "=??=" + Boolean.valueOf(val[6]) + "=??=" + "=??="+schedule_ST + "=??=0";
+                    }
+                    String isRepeating = val[9];
+                    if(isRepeating.equals("1")) {
+                        scheduleAgain(value, schedule_ST);
+                    }
+                    // oldInterval is in seconds. Both scheduleAgain calls use job id 0, and
+                    // JobScheduler replaces a pending job with the same id, so only this later job
+                    // stays pending.
+                    scheduleAgain(newDate, oldInterval);
+                    // Stores the expected fire time in milliseconds: field 8 = 60 at time T stores
+                    // T + 60000.
+                    AppStatic.setAppNotificationDataToPrefs(getApplicationContext(), val[0], String.valueOf(currentTime + (schedule_ST * 1000)));
+                }
+            }
+
+            // In the foreground no notification is shown and nothing is stored; the id goes to the
+            // Unity object "Engine" instead.
+            if(!AppStatic.appForeground) {
+                if (val.length > 0) {
+                    // Loads the asset "<id>.png"; a missing file gives a null bitmap and the
+                    // notification has no large image.
+                    Bitmap bitmap = getBitmapFromAsset(val[0] + ".png");
+                    if(val.length==10) {
+                        buildOreoNotification(this.getApplicationContext(), val[1], val[2],
+                                bitmap, Integer.parseInt(val[0]), Boolean.valueOf(val[3]), Boolean.valueOf(val[4]), Boolean.valueOf(val[5]),
+                                Boolean.valueOf(val[6]), val[7]);
+                    }else {
+                        buildOreoNotification(this.getApplicationContext(), val[1], val[2],
+                                bitmap, Integer.parseInt(val[0]), Boolean.valueOf(val[3]), Boolean.valueOf(val[4]), Boolean.valueOf(val[5]),
+                                Boolean.valueOf(val[6]), "");
+                    }
+                    // Keyed by the id, storing the raw payload.
+                    setAppDataToPrefs(this.getApplication(), val[0], value);
+                }
+            }
+            else{
+                UnityPlayer.UnitySendMessage("Engine", "onNotificationResume", val[0]);
+            }
+        } catch (Exception e){
+        }
+
+        Utility.logEC("Job finished!");
+        isWorking = false;
+        boolean needsReschedule = false;
+        // Never asks for a retry; repetition happens only through the jobs scheduled above.
+        jobFinished(jobParameters, needsReschedule);
+    }
+
+    public void scheduleAgain(String work, long l){
+        long currentTime = System.currentTimeMillis();
+
+        PersistableBundle bundle = new PersistableBundle();
+        bundle.putString("MyObject", work);
+        ComponentName serviceComponent = new ComponentName(this.getApplicationContext(), JobService.class);
+        JobInfo.Builder builder = new JobInfo.Builder(0, serviceComponent);
+        // Latency and deadline are relative delays, not absolute times
+        builder.setMinimumLatency(l*1000);
+        // Both values are relative delays; l = 60 gives a latency of 60000 ms and a deadline of
+        // 70000 ms.
+        builder.setOverrideDeadline((l+10)*1000); // Maximum delay
+        builder.setExtras(bundle);
+        JobScheduler jobScheduler = (JobScheduler)getSystemService(JOB_SCHEDULER_SERVICE);
+        jobScheduler.schedule(builder.build());
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        Utility.logEC("Job cancelled before being completed.");
+        jobCancelled = true;
+        // Requests a retry only when doWork had not reached its end.
+        boolean needsReschedule = isWorking;
+        jobFinished(params, needsReschedule);
+        return needsReschedule;
+    }
+
+    private void buildOreoNotification(Context mContext, String s_title, String s_text, Bitmap largeImage,
+                                       int r_c, boolean sound, boolean lights, boolean vibration, boolean isRepeating, String dayOfWeek) {
+        // Per-id count of notifications shown, raised by one below. An empty value counts as 0. A
+        // value that fails to parse leaves it unchanged, since the exception is swallowed.
+        String window = AppStatic.getAppNotificationDataFromPrefs(mContext, AppStatic.NOTIFICATION_REPEAT+r_c);
+
+        String packageName = getPackageName();
+        // One channel per id, so each id keeps its own light and vibration settings.
+        String id = packageName + "_" + r_c; // Channel id, unique per notification
+        String appName = Splash.getApplicationName(mContext);
+
+        // Below Android O nothing is posted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (appName != null) {
+                NotificationChannel mChannel = new NotificationChannel(id, appName, importance);
+                if (lights) {
+                    mChannel.enableLights(true);
+                }
+                if (vibration) {
+                    mChannel.enableVibration(true);
+                }
+                if (lights) {
+                    mChannel.setLightColor(Color.WHITE);
+                }
+                long[] pattern = new long[]{500, 500, 500, 500, 500};
+                mChannel.setVibrationPattern(pattern);
+                mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+
+                NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                mNotificationManager.createNotificationChannel(mChannel);
+
+                try {
+                    int pendingValue = 0;
+                    if (!window.isEmpty()) {
+                        pendingValue = Integer.parseInt(window);
+                    }
+                    AppStatic.setAppNotificationDataToPrefs(mContext, AppStatic.NOTIFICATION_REPEAT+r_c, String.valueOf(pendingValue + 1));
+                    Utility.logRC(" After set RepeatTime:"+ AppStatic.getAppNotificationDataFromPrefs(mContext, AppStatic.NOTIFICATION_REPEAT + r_c));
+                } catch (Exception ex) {
+
+                }
+                int small = -1;
+                if(mContext!=null && mContext.getResources()!=null) {
+                    small = mContext.getResources().getIdentifier("small", "drawable", mContext.getPackageName());
+                }
+                Notification.Builder notification = new Notification.Builder(mContext, id);
+                notification.setLargeIcon(largeImage)
+                        .setContentTitle(s_title)
+                        .setContentText(s_text)
+                        .setColor(32768)
+                        .setAutoCancel(true);
+                if (small != -1) {
+                    notification.setSmallIcon(small);
+                }
+                Utility.logRC("sound:"+sound);
+                Intent notifyIntent = new Intent(mContext, MainPanelActivity.class);
+                notifyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares this one
+                // PendingIntent.
+                PendingIntent notifyPendingIntent = PendingIntent.getActivity(mContext, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notification.setContentIntent( notifyPendingIntent);
+
+                // The id doubles as the notification id, so a later notification with the same id
+                // replaces the earlier one.
+                mNotificationManager.notify(r_c, notification.build());
+            }
+        }
+    }
+
+
+    public Bitmap getBitmapFromAsset(String strName) {
+        AssetManager assetManager = this.getApplicationContext().getAssets();
+        InputStream istr;
+        Bitmap bitmap = null;
+        try {
+            istr = assetManager.open(strName);
+            bitmap = BitmapFactory.decodeStream(istr);
+        } catch (IOException e) {
+            return null;
+        }
+
+        return bitmap;
+    }
+
+
+    private String getDataFromSharedPrefs(Context context, String key_val){
+        SharedPreferences prefs = context.getSharedPreferences(shared_PrefName, Context.MODE_PRIVATE);
+        // A missing key gives "0" rather than an empty string.
+        if(prefs.contains(key_val)) {
+            return prefs.getString(key_val, "");
+        }
+        else{
+            return "0";
+        }
+    }
+    public void setAppDataToPrefs(Context context, String key, String value){
+        SharedPreferences pref = context.getSharedPreferences(shared_PrefName, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString(key, value);
+        // commit writes synchronously on the calling thread.
+        editor.commit();
+    }
+}
