@@ -38,7 +38,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Wraps Play Games sign-in, achievements, leaderboards and snapshots for the Unity side, and
@@ -49,6 +48,8 @@ public class GooglePlay {
     private String TAG_ACHI_NAME = "achi_name";
     private GameState gamestate;
     public boolean mSignInClicked = false;
+    // Last known answer of the sign-in checks, returned by isLogin.
+    private boolean mSignedIn = false;
     private boolean mResolvingConnectionFailure = false;
     private boolean mAutoStartSignInFlow = true;
     private GoogleSignInClient mGoogleSignInClient;
@@ -88,15 +89,20 @@ public class GooglePlay {
             signInClient.isAuthenticated().addOnCompleteListener(task -> {
                 boolean isAuthenticated =
                         (task.isSuccessful() && task.getResult().isAuthenticated());
+                mSignedIn = isAuthenticated;
 
                 if (isAuthenticated) {
                     Utility.logEC("User is authenticated with Play Games.");
+                    onConnected(GoogleSignIn.getLastSignedInAccount(context));
                 } else {
                     Utility.logEC("User is NOT authenticated. Starting sign-in.");
                     // Sign-in starts at once when the check fails or reports no authentication.
-                    // The player lookup only logs and sets no field here.
+                    // The player lookup only logs; onConnected builds the clients.
                     signInClient.signIn().addOnCompleteListener(signInTask -> {
                         if (signInTask.isSuccessful()) {
+                            mSignedIn = signInTask.getResult().isAuthenticated();
+                            if (mSignedIn)
+                                onConnected(GoogleSignIn.getLastSignedInAccount(context));
                             PlayGames.getPlayersClient((Activity)context).getCurrentPlayer()
                                     .addOnSuccessListener(player -> {
                                         Utility.logEC("Signed in as: " + player.getDisplayName() + " (" + player.getPlayerId() + ")");
@@ -145,6 +151,8 @@ public class GooglePlay {
                 String personEmail = acct.getEmail();
                 if (personEmail != null && personEmail.isEmpty()) {
                     AppStatic.setAppDataToPrefs(context, AppStatic.PARAM_EMAIL, "NA");
+                } else if (personEmail != null) {
+                    AppStatic.setAppDataToPrefs(context, AppStatic.PARAM_EMAIL, personEmail);
                 }
             } catch (Exception e) {
             }
@@ -213,14 +221,12 @@ public class GooglePlay {
     public boolean isLogin() {
         signInClient = PlayGames.getGamesSignInClient((Activity)context);
 
-        AtomicBoolean isAuthenticated = new AtomicBoolean(false);
-
         signInClient.isAuthenticated().addOnCompleteListener(task -> {
-            isAuthenticated.set(task.isSuccessful() && task.getResult().isAuthenticated());
+            mSignedIn = task.isSuccessful() && task.getResult().isAuthenticated();
         });
 
-        // The flag is read right away; the task may not have completed yet.
-        return isAuthenticated.get();
+        // The last known answer; the check above refreshes it once its listener runs.
+        return mSignedIn;
     }
 
 

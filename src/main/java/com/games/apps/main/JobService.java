@@ -223,7 +223,7 @@ public class JobService extends android.app.job.JobService {
                 notifyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares this one
                 // PendingIntent.
-                PendingIntent notifyPendingIntent = PendingIntent.getActivity(mContext, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent notifyPendingIntent = PendingIntent.getActivity(mContext, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notification.setContentIntent( notifyPendingIntent);
 
                 // The id doubles as the notification id, so a later notification with the same id

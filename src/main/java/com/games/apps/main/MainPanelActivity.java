@@ -1188,8 +1188,8 @@ public class MainPanelActivity extends UnityPlayerActivity {
 
 		
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-			// In this variant fromTime and toTime are absolute wall-clock ms. fromTime is used
-			// directly as the alarm time, and toTime is only logged.
+			// In this variant fromTime and toTime are absolute wall-clock ms. The job fires at
+			// fromTime, and toTime is only logged.
 			scheduleJob(title, des, notifyTime, fromTime, toTime, id, isContinue, isSound, islights, isviberate, isDefaultSound, type);
 			
 		}else{
@@ -1918,9 +1918,9 @@ public class MainPanelActivity extends UnityPlayerActivity {
 
 			try{
 
-				// Without a dot only the first character is parsed. "9" gives 9 and true, "7"
-				// gives 7 and false.
-				INDEX= Integer.parseInt(version.substring(0, 1));
+				// Without a dot the whole version is the major number. "9" gives 9 and true, "7"
+				// gives 7 and false, "15" gives 15 and true.
+				INDEX= Integer.parseInt(version);
 
 			}catch (Exception s){
 
@@ -2003,9 +2003,10 @@ public class MainPanelActivity extends UnityPlayerActivity {
 		// The JobInfo id is the notification id, so scheduling the same id again replaces the
 		// pending job, and cancelOreoNotification(id) removes it. The same nms string goes into
 		// the job extras under "MyObject" and into prefs under id + "_value".
-		builder.setMinimumLatency(currentime);
+		long latency = Math.max(0, currentime - System.currentTimeMillis());
+		builder.setMinimumLatency(latency);
 
-		builder.setOverrideDeadline((currentime+10) * 1000);
+		builder.setOverrideDeadline(latency + 10 * 1000);
 
 		builder.setExtras(bundle);
 		JobScheduler jobScheduler = null;

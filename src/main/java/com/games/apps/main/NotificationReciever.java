@@ -77,10 +77,10 @@ public class NotificationReciever extends BroadcastReceiver {
                             // With the same action it resolves to the same PendingIntent, so
                             // rescheduling replaces the earlier alarm for that id. Ids above
                             // Integer.MAX_VALUE / 7 wrap to other codes.
-                            pendingIntent = PendingIntent.getService(context, Integer.parseInt(tokenize[0]) * 7,
+                            pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(tokenize[0]) * 7,
                                     notifyIntent, PendingIntent.FLAG_IMMUTABLE);
                         } else {
-                            pendingIntent = PendingIntent.getService(context, Integer.parseInt(tokenize[0]) * 7,
+                            pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(tokenize[0]) * 7,
                                     notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
 
@@ -130,10 +130,10 @@ public class NotificationReciever extends BroadcastReceiver {
 
                         // FLAG_IMMUTABLE exists from API 23
                         if (Build.VERSION.SDK_INT >= 23) {
-                            pendingIntent = PendingIntent.getService(context, Integer.parseInt(tokenize[0]) * 7,
+                            pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(tokenize[0]) * 7,
                                     notifyIntent, PendingIntent.FLAG_IMMUTABLE);
                         } else {
-                            pendingIntent = PendingIntent.getService(context, Integer.parseInt(tokenize[0]) * 7,
+                            pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(tokenize[0]) * 7,
                                     notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
 
@@ -145,9 +145,9 @@ public class NotificationReciever extends BroadcastReceiver {
                                     Intent repeatIntent = new Intent(context.getPackageName() + "_NOTIFYME_GAME_" + getDataFromSharedPrefs(context, "AppId")).putExtra("notifykey", value);
                                     repeatIntent.setPackage(context.getPackageName());
                                     PendingIntent repeatPendingIntent = Build.VERSION.SDK_INT >= 23
-                                            ? PendingIntent.getService(context, Integer.parseInt(tokenize[0]) * 7,
+                                            ? PendingIntent.getBroadcast(context, Integer.parseInt(tokenize[0]) * 7,
                                             repeatIntent, PendingIntent.FLAG_IMMUTABLE)
-                                            : PendingIntent.getService(context, Integer.parseInt(tokenize[0]) * 7,
+                                            : PendingIntent.getBroadcast(context, Integer.parseInt(tokenize[0]) * 7,
                                             repeatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                                     AlarmManager repeatAm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                                     repeatAm.setExact(AlarmManager.RTC_WAKEUP, currentTimestamp + repeatingTimeStatic * 1000, repeatPendingIntent);
@@ -227,6 +227,7 @@ public class NotificationReciever extends BroadcastReceiver {
             // server-time payload.
             value = data.getString("notifykey");
             tokens = value.split("=\\?\\?=");
+            checkServerTime();
 
         }
     }

@@ -1,0 +1,15 @@
+// Stand-in for Google Play Games services (not rebuilt): the answer of a sign-in check.
+package com.google.android.gms.games;
+
+public final class AuthenticationResult {
+
+    private final boolean authenticated;
+
+    AuthenticationResult(boolean authenticated) {
+        this.authenticated = authenticated;
+    }
+
+    public boolean isAuthenticated() {
+        return authenticated;
+    }
+}
