@@ -98,16 +98,21 @@ public class NotificationsTest {
         assertNull(job(7));
     }
 
-    @Test
-    public void jobServiceShowsInBackgroundAndReportsInForeground() throws Exception {
-        host.controller.pause();
-        runJob(HELLO);
+    /** The HELLO payload's notification is posted with its title, text and icon, counted and kept. */
+    private void assertHelloShownOnce() throws Exception {
         Notification n = shown(5);
         assertEquals("Hello", title(n));
         assertEquals("World", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.small, n.getSmallIcon().getResId());
         assertEquals(1, host.call("getNotificationRepeatTime", "5"));
         assertEquals(HELLO, host.call("getDataFromSharedPrefs", "5"));
+    }
+
+    @Test
+    public void jobServiceShowsInBackgroundAndReportsInForeground() throws Exception {
+        host.controller.pause();
+        runJob(HELLO);
+        assertHelloShownOnce();
         assertEquals(HELLO, job(0).getExtras().getString("MyObject"));
         assertEquals(60000, job(0).getMinLatencyMillis());
 
@@ -124,12 +129,7 @@ public class NotificationsTest {
     public void receiverShowsTheAlarmsNotifications() throws Exception {
         host.controller.pause();
         receive(app.getPackageName() + "_NOTIFYME_GAME_" + AppStatic._APP_ID, HELLO);
-        Notification n = shown(5);
-        assertEquals("Hello", title(n));
-        assertEquals("World", n.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(R.drawable.small, n.getSmallIcon().getResId());
-        assertEquals(1, host.call("getNotificationRepeatTime", "5"));
-        assertEquals(HELLO, host.call("getDataFromSharedPrefs", "5"));
+        assertHelloShownOnce();
 
         // The window opened 5 s ago and closes in 10 min; the server is out of reach, so the device
         // clock stands in for it.
