@@ -67,7 +67,10 @@ public class NotificationsTest {
     }
 
     private void receive(String action, String payload) {
-        new NotificationReciever().onReceive(app, new Intent(action).putExtra("notifykey", payload));
+        NotificationReciever receiver = new NotificationReciever();
+        // The time server is out of reach here: point it at a closed port of this machine.
+        receiver.timestampURL = "http://127.0.0.1:9/timestamp";
+        receiver.onReceive(app, new Intent(action).putExtra("notifykey", payload));
     }
 
     @Test
