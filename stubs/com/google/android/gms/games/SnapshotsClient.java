@@ -134,7 +134,7 @@ public class SnapshotsClient {
             if (saved == null || saved.conflicts.isEmpty() || !conflictId.equals(conflictId(saved))) {
                 return Tasks.forException(new IllegalStateException("No conflict " + conflictId));
             }
-            saved.kept = new Snapshot(snapshot.getMetadata(), new SnapshotContents(bytes(snapshot)));
+            saved.kept = copy(snapshot);
             saved.conflicts.remove();
             saved.version++;
             return state.answer(openResult(saved));
