@@ -59,7 +59,7 @@ public class GameState {
     /**
      * Opens the snapshot, resolves any conflict, writes data and commits. The listener is called
      * only when the commit succeeds. Every failure along the way is caught and dropped or only
-     * logged, so the caller then gets no callback at all.
+     * logged, so the caller then gets no callback at all; a conflict left unresolved is closed.
      */
     void saveSnapshot(
             SnapshotsClient mSnapshotsClient,
@@ -86,10 +86,11 @@ public class GameState {
                         try {
                             // getResult throws when the open failed; the catch below drops it, so
                             // nothing is written.
-                            SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
+                            final SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
                             if (result != null) {
                                 // Starts at 0 so the whole resolve budget is available.
                                 Task<Snapshot> result2 = processSnapshotOpenResult(context, result, 0);
+                                result2.addOnFailureListener(closeConflict(result));
 
                                 result2.addOnSuccessListener(new OnSuccessListener<Snapshot>() {
                                     @Override
@@ -172,6 +173,19 @@ public class GameState {
                                 }
                             }
                         });
+    }
+
+    /**
+     * When resolving fails, discards the conflict's snapshot, so that the coordinator sees the name
+     * closed and later saves and loads of it do not wait forever.
+     */
+    private OnFailureListener closeConflict(final SnapshotsClient.DataOrConflict<Snapshot> result) {
+        return new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, result.getConflict().getSnapshot());
+            }
+        };
     }
 
     /**
@@ -281,12 +295,24 @@ public class GameState {
             }
             mLoadingDialog.show();
 
+            // When opening or resolving fails, the dialog is closed and the listener is not called.
+            final OnFailureListener loadFailed = new OnFailureListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    if (mLoadingDialog != null) {
+                        mLoadingDialog.dismiss();
+                        mLoadingDialog = null;
+                    }
+                }
+            };
             Task<SnapshotsClient.DataOrConflict<Snapshot>> task = waitForClosedAndOpen(snapshotMetadata, mCurrentSaveName, context);
+            task.addOnFailureListener(loadFailed);
             task.addOnSuccessListener(new OnSuccessListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                 @Override
                 public void onSuccess(SnapshotsClient.DataOrConflict<Snapshot> result) {
                     if (result != null) {
                         Task<Snapshot> result2 = processSnapshotOpenResult(context, result, 0);
+                        result2.addOnFailureListener(closeConflict(result)).addOnFailureListener(loadFailed);
                         result2.addOnSuccessListener(new OnSuccessListener<Snapshot>() {
                             @Override
                             public void onSuccess(Snapshot snapshot) {

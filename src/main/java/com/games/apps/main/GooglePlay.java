@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.AnnotatedData;
@@ -119,6 +120,8 @@ public class GooglePlay {
             // and sizes achi_state. checkForAchievements and submitScoreOnGBoard depend on those
             // arrays.
             mOutbox = new AccomplishmentsOutbox(context);
+            // The client of the sign-in button (signIn, signOut and the RC_SIGN_IN screen).
+            mGoogleSignInClient = GoogleSignIn.getClient((Activity) context, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
         } catch (Exception e) {
             Utility.logEC("Exception in GooglePlay: " + e);
         }
@@ -245,7 +248,7 @@ public class GooglePlay {
 
 
     /**
-     * With mGoogleSignInClient null this only sets mSignInClicked.
+     * Tries the silent sign-in first; if that fails, signInSilently opens the sign-in screen.
      */
     public void signIn() {
         try {
@@ -587,6 +590,7 @@ public class GooglePlay {
         } catch (Exception e) {
             Utility.logEC("Exception loadAchievements"
                     + e.getLocalizedMessage());
+            cb.onFailedback();
         }
     }
 

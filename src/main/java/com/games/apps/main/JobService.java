@@ -94,9 +94,8 @@ public class JobService extends android.app.job.JobService {
                     if(isRepeating.equals("1")) {
                         scheduleAgain(value, schedule_ST);
                     }
-                    // oldInterval is in seconds. Both scheduleAgain calls use job id 0, and
-                    // JobScheduler replaces a pending job with the same id, so only this later job
-                    // stays pending.
+                    // oldInterval is in seconds. Each job takes its payload's id, so this one (id
+                    // oldDelay) and the repeat above (id val[0]) both stay pending.
                     scheduleAgain(newDate, oldInterval);
                     // Stores the expected fire time in milliseconds: field 8 = 60 at time T stores
                     // T + 60000.
@@ -143,7 +142,9 @@ public class JobService extends android.app.job.JobService {
         PersistableBundle bundle = new PersistableBundle();
         bundle.putString("MyObject", work);
         ComponentName serviceComponent = new ComponentName(this.getApplicationContext(), JobService.class);
-        JobInfo.Builder builder = new JobInfo.Builder(0, serviceComponent);
+        // The job id is the payload's notification id, as in MainPanelActivity's jobs, so jobs of
+        // other notifications stay pending and cancelOreoNotification(id) removes this one too.
+        JobInfo.Builder builder = new JobInfo.Builder(Integer.parseInt(work.split("=\\?\\?=")[0]), serviceComponent);
         // Latency and deadline are relative delays, not absolute times
         builder.setMinimumLatency(l*1000);
         // Both values are relative delays; l = 60 gives a latency of 60000 ms and a deadline of
@@ -241,6 +242,7 @@ public class JobService extends android.app.job.JobService {
         try {
             istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             return null;
         }

@@ -2,6 +2,7 @@ package com.games.apps.main;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -20,6 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -122,18 +124,19 @@ public class NotificationReciever extends BroadcastReceiver {
                             appSPdata = not_id + "=??=" + title + "=??=" + text + "=??=" + Boolean.valueOf(tokenize[3]) + "=??=" + Boolean.valueOf(tokenize[4]) + "=??=" + Boolean.valueOf(tokenize[5]) + "=??=" + Boolean.valueOf(tokenize[6]) + "=??==??=" + repeatingTimeStatic + "=??=" + "0";
                         }
 
-                        // call same message if new repeatation
+                        // After the delay the rebuilt 10-field payload of not_id follows, under
+                        // not_id's request code, so it does not replace the repeat alarm below.
 
-                        Intent notifyIntent = new Intent(context.getPackageName() + "_NOTIFYME_GAME_" + getDataFromSharedPrefs(context, "AppId")).putExtra("notifykey", value);
+                        Intent notifyIntent = new Intent(context.getPackageName() + "_NOTIFYME_GAME_" + getDataFromSharedPrefs(context, "AppId")).putExtra("notifykey", appSPdata);
                         notifyIntent.setPackage(context.getPackageName());
                         PendingIntent pendingIntent;
 
                         // FLAG_IMMUTABLE exists from API 23
                         if (Build.VERSION.SDK_INT >= 23) {
-                            pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(tokenize[0]) * 7,
+                            pendingIntent = PendingIntent.getBroadcast(context, not_id * 7,
                                     notifyIntent, PendingIntent.FLAG_IMMUTABLE);
                         } else {
-                            pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(tokenize[0]) * 7,
+                            pendingIntent = PendingIntent.getBroadcast(context, not_id * 7,
                                     notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
 
@@ -152,9 +155,7 @@ public class NotificationReciever extends BroadcastReceiver {
                                     AlarmManager repeatAm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                                     repeatAm.setExact(AlarmManager.RTC_WAKEUP, currentTimestamp + repeatingTimeStatic * 1000, repeatPendingIntent);
                                 }
-                                // delayTime * 1000 is int arithmetic, so delays above 2,147,483
-                                // seconds wrap before being added to the long timestamp.
-                                am.setExact(AlarmManager.RTC_WAKEUP, currentTimestamp + delayTime * 1000, pendingIntent);
+                                am.setExact(AlarmManager.RTC_WAKEUP, currentTimestamp + delayTime * 1000L, pendingIntent);
                             }
                         } else if (Build.VERSION.SDK_INT <= 19) {
                             if (tokenize[9].equals("1")) {
@@ -166,7 +167,7 @@ public class NotificationReciever extends BroadcastReceiver {
                                         .set(AlarmManager.RTC_WAKEUP, currentTimestamp + repeatingTimeStatic * 1000, repeatPendingIntent);
                             }
                             Utility.logEC("trigger kitkat and below :" + delayTime);
-                            am.set(AlarmManager.RTC_WAKEUP, currentTimestamp + delayTime * 1000, pendingIntent);
+                            am.set(AlarmManager.RTC_WAKEUP, currentTimestamp + delayTime * 1000L, pendingIntent);
                         }
 
                         // Stores the next due time in epoch ms under the bare id. checkServerTime
@@ -249,7 +250,7 @@ public class NotificationReciever extends BroadcastReceiver {
         // Resolved by name at runtime. A missing "small" drawable yields 0.
         int smalliconid = context.getResources().getIdentifier("small", "drawable", context.getPackageName());
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context).setLargeIcon(bmp).setContentTitle(title).setContentText(text).setColor(0x008000).setSmallIcon(smalliconid).setAutoCancel(true);
+                new NotificationCompat.Builder(context, channel(not_id)).setLargeIcon(bmp).setContentTitle(title).setContentText(text).setColor(0x008000).setSmallIcon(smalliconid).setAutoCancel(true);
         Utility.logRC("sound:" + sound);
         if (sound) {
             Utility.logRC("def sound:" + isDefaultSound);
@@ -263,7 +264,14 @@ public class NotificationReciever extends BroadcastReceiver {
                 File file = new File(context.getFilesDir(), "/not_" + not_id + soundname);
                 if (file.exists()) {
                     Utility.logRC("available sound");
-                    mBuilder.setSound(Uri.fromFile(new File(context.getFilesDir(), "not_" + not_id + soundname).getAbsoluteFile()), AudioManager.STREAM_NOTIFICATION);
+                    Uri soundUri = Uri.fromFile(new File(context.getFilesDir(), "not_" + not_id + soundname).getAbsoluteFile());
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        // From API 24 a file Uri may not leave the app, so the system that plays
+                        // the sound reads it through the FileProvider.
+                        soundUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+                        context.grantUriPermission("com.android.systemui", soundUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    }
+                    mBuilder.setSound(soundUri, AudioManager.STREAM_NOTIFICATION);
                 } else {
                     Utility.logRC("not found sound");
                     mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), AudioManager.STREAM_NOTIFICATION);
@@ -315,7 +323,7 @@ public class NotificationReciever extends BroadcastReceiver {
         // Same "small" drawable lookup, done through AppStatic.
         int smalliconid = AppStatic.getIdentifier(context, "small", "drawable");
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context).setContentTitle(title).setSmallIcon(smalliconid).setContentText(text).setAutoCancel(true);
+                new NotificationCompat.Builder(context, channel(not_id)).setContentTitle(title).setSmallIcon(smalliconid).setContentText(text).setAutoCancel(true);
 
         Intent resultIntent = new Intent(context, MainPanelActivity.class);
         resultIntent.setPackage(context.getPackageName());
@@ -338,6 +346,18 @@ public class NotificationReciever extends BroadcastReceiver {
     }
 
     /**
+     * The id's channel, as JobService names it; from API 26 a notification without one is dropped.
+     */
+    private String channel(int not_id) {
+        String id = context.getPackageName() + "_" + not_id;
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(id, Splash.getApplicationName(context), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return id;
+    }
+
+    /**
      * method to get bitmap from asset folder
      *
      * @return bitmap
@@ -349,6 +369,7 @@ public class NotificationReciever extends BroadcastReceiver {
         try {
             is = am.open(filename);
             bit = BitmapFactory.decodeStream(is);
+            is.close();
 
         } catch (IOException e1) {
         }
@@ -507,7 +528,7 @@ public class NotificationReciever extends BroadcastReceiver {
                         setTime = currentTimestamp + setTimeStaticLong;
 
                         Utility.logRC("set new time: " + sdf.format(now));
-                        setupNotification(title, text, currentTimestamp, setTime, endTimeStatic, not_id, Boolean.parseBoolean(repeatFlag), sound, light, vibrate, isDefaultSound, "");
+                        setupNotification(title, text, currentTimestamp, setTime, endTimeStatic, not_id, repeatFlag.equals("1"), sound, light, vibrate, isDefaultSound, "");
                     }
                 } catch (Exception e) {
 

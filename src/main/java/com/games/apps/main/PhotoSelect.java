@@ -99,7 +99,7 @@ public class PhotoSelect {
                                 try {
                                     Utility u = new Utility();
                                     // A null from createTemporaryFile makes delete throw; the
-                                    // catch below then swallows it and no camera activity starts.
+                                    // catch below then reports it and no camera activity starts.
                                     // Deleting keeps only the unique path, which the camera app
                                     // writes to.
                                     File mImageFile = u.createTemporaryFile("photo1",
@@ -109,6 +109,7 @@ public class PhotoSelect {
                                     i.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
                                     ((Activity)context).startActivityForResult(i, PHOTO_URL);
                                 } catch (Exception e) {
+                                    listener.onPhotoError(e.getLocalizedMessage());
                                 }
 
                             }
@@ -185,7 +186,7 @@ public class PhotoSelect {
 
             }
 
-            // Only the 90 and 180 degree EXIF values are rotated; every other orientation keeps
+            // The 90, 180 and 270 degree EXIF values are rotated; every other orientation keeps
             // the bitmap as decoded. A null bitmap makes rotateImage throw, which returns null.
             if (openCamera) {
                 ExifInterface ei = new ExifInterface(uri.getPath());
@@ -200,6 +201,10 @@ public class PhotoSelect {
                     case ExifInterface.ORIENTATION_ROTATE_180:
                         Utility u1 = new Utility();
                         bitmap = u1.rotateImage(bitmap, 180);
+                        break;
+                    case ExifInterface.ORIENTATION_ROTATE_270:
+                        Utility u2 = new Utility();
+                        bitmap = u2.rotateImage(bitmap, 270);
                         break;
 
                 }

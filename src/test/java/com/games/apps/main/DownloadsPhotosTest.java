@@ -152,21 +152,23 @@ public class DownloadsPhotosTest {
 
     @Test
     public void cameraPhotoIsRotatedByExifAndSaved() throws Exception {
-        IntentForResult shot = choose(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-        assertEquals(1001, shot.requestCode);
-        // The camera app writes its picture, turned a quarter, to EXTRA_OUTPUT.
-        String output = ((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-        save(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), new File(output),
-                Bitmap.CompressFormat.JPEG);
-        ExifInterface exif = new ExifInterface(output);
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
-        exif.saveAttributes();
+        for (int orientation : new int[] {ExifInterface.ORIENTATION_ROTATE_90, ExifInterface.ORIENTATION_ROTATE_270}) {
+            IntentForResult shot = choose(DialogInterface.BUTTON_NEGATIVE);
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+            assertEquals(1001, shot.requestCode);
+            // The camera app writes its picture, turned a quarter either way, to EXTRA_OUTPUT.
+            String output = ((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+            save(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), new File(output),
+                    Bitmap.CompressFormat.JPEG);
+            ExifInterface exif = new ExifInterface(output);
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + orientation);
+            exif.saveAttributes();
 
-        shadowOf(host.activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
-        host.settle();
+            shadowOf(host.activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
+            host.settle();
 
-        assertSavedPhoto(30, 40);
+            assertSavedPhoto(30, 40);
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,6 +15,8 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
@@ -25,6 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -107,6 +117,7 @@ public class NotificationsTest {
         assertEquals("Hello", title(n));
         assertEquals("World", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.small, n.getSmallIcon().getResId());
+        assertNotNull(notifications().getNotificationChannel(n.getChannelId()));
         assertEquals(1, host.call("getNotificationRepeatTime", "5"));
         assertEquals(HELLO, host.call("getDataFromSharedPrefs", "5"));
     }
@@ -116,16 +127,20 @@ public class NotificationsTest {
         host.controller.pause();
         runJob(HELLO);
         assertHelloShownOnce();
-        assertEquals(HELLO, job(0).getExtras().getString("MyObject"));
-        assertEquals(60000, job(0).getMinLatencyMillis());
+        assertEquals(HELLO, job(5).getExtras().getString("MyObject"));
+        assertEquals(60000, job(5).getMinLatencyMillis());
 
+        // Each follow-up job takes its payload's id: id 5's repeat, id 6's and id 9's all stay.
         host.controller.resume();
-        runJob("6=??=Old=??=Text=??=false=??=false=??=false=??=true=??==??=30=??=0=??=New=??=Later=??=90=??=9");
+        String fourteen = "6=??=Old=??=Text=??=false=??=false=??=false=??=true=??==??=30=??=1=??=New=??=Later=??=90=??=9";
+        runJob(fourteen);
         assertTrue(host.sent("onNotificationResume", "6"));
         assertNull(shown(6));
+        assertEquals(HELLO, job(5).getExtras().getString("MyObject"));
+        assertEquals(fourteen, job(6).getExtras().getString("MyObject"));
         assertEquals("9=??=New=??=Later=??=false=??=false=??=false=??=true=??==??=30=??=0",
-                job(0).getExtras().getString("MyObject"));
-        assertEquals(90000, job(0).getMinLatencyMillis());
+                job(9).getExtras().getString("MyObject"));
+        assertEquals(90000, job(9).getMinLatencyMillis());
     }
 
     @Test
@@ -146,6 +161,43 @@ public class NotificationsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("T8", title(shown(8)));
+    }
+
+    /**
+     * Up to API 25 alarms re-arm: a broadcast each, the 14-field delay with its 10-field follow-up.
+     * A sound of its own, copied to the files folder, reaches the system as content.
+     */
+    @Test
+    public void upToApi25TheReceiverArmsABroadcastAlarmEachAndSharesItsSound() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            host.controller.pause();
+            String game = app.getPackageName() + "_NOTIFYME_GAME_" + AppStatic._APP_ID;
+            String fourteen = "6=??=Old=??=Text=??=false=??=false=??=false=??=false=??=Mon=??=30=??=1=??=New=??=Later=??=90=??=9";
+            long now = System.currentTimeMillis();
+            receive(game, HELLO);
+            receive(game, fourteen);
+            Map<String, Long> armed = new HashMap<>();
+            for (ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+                assertTrue(shadowOf(alarm.operation).isBroadcast());
+                armed.put(shadowOf(alarm.operation).getSavedIntent().getStringExtra("notifykey"),
+                        (alarm.getTriggerAtMs() - now) / 1000);
+            }
+            Map<String, Long> expected = new HashMap<>();
+            expected.put(HELLO, 60L);
+            expected.put(fourteen, 30L);
+            expected.put("9=??=New=??=Later=??=false=??=false=??=false=??=false=??=Mon=??=30=??=0", 90L);
+            assertEquals(expected, armed);
+
+            Files.write(new File(app.getFilesDir(), "not_4.mp3").toPath(), "ding".getBytes());
+            receive(game, "4=??=Ding=??=D=??=true=??=false=??=false=??=false=??=.mp3=??=60=??=0");
+            Uri sound = shown(4).sound;
+            assertEquals("content", sound.getScheme());
+            assertEquals("ding", new String(app.getContentResolver().openInputStream(sound).readAllBytes()));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -172,7 +224,7 @@ public class NotificationsTest {
             assertTrue(due >= before + 30000 && due <= after + 30000);
         }
         assertEquals("9=??=New=??=Later=??=false=??=false=??=false=??=false=??=Mon=??=30=??=0",
-                job(0).getExtras().getString("MyObject"));
+                job(9).getExtras().getString("MyObject"));
     }
 
     @Test

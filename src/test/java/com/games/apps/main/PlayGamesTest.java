@@ -3,6 +3,7 @@ package com.games.apps.main;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.games.unitygames.R;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.zbn;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,15 +86,21 @@ public class PlayGamesTest {
         host.call("getPlayerName");
         assertTrue(host.sent("onNameRecieved", "Local Player"));
 
-        // The host plays Google's sign-in screen: it stores the account with play-services-auth's
+        // The sign-in button: without Play services here the silent sign-in fails, so Google's
+        // sign-in screen opens. The host plays it: it stores the account with play-services-auth's
         // own factory and store (zaa, zbn), then returns it in the result.
+        host.call("onSignInButtonClicked");
+        assertTrue(host.sent("onGoogleConnectionFailed", "1"));
+        int request = shadowOf(host.activity).getNextStartedActivityForResult().requestCode;
         GoogleSignInAccount account = GoogleSignInAccount.zaa("7", null, "ann@example.com", "Ann",
                 null, null, null, 0L, "7", new HashSet<>());
         zbn.zbc(host.activity).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
-        result(host, 9001, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        result(host, request, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
         assertEquals(2, texts(host, "onGoogleConnected").size());
         assertEquals("Ann", host.call("getName"));
         assertEquals("ann@example.com", host.call("getEmail"));
+        host.call("onSignOutButtonClicked");
+        assertNull(GoogleSignIn.getLastSignedInAccount(host.activity));
 
         result(host, 898989, Activity.RESULT_OK, null);
         assertTrue(host.sent("onGoogleSaveData", "1"));
@@ -119,7 +128,10 @@ public class PlayGamesTest {
         assertEquals("Sign in required", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Newer wins only when strictly newer; three conflicts in a row resolve, a fourth does not. */
+    /**
+     * Newer wins only when strictly newer; three conflicts in a row resolve, a fourth does not. A
+     * load or save that cannot resolve closes its dialog and its snapshot, so the next one goes on.
+     */
     @Test
     public void snapshotConflicts() throws Exception {
         UnityHost host = new UnityHost();
@@ -140,6 +152,18 @@ public class PlayGamesTest {
         }
         host.call("loadGameState", "four");
         assertEquals(1, texts(host, "onLoadGame").size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        host.call("loadGameState", "four");
+        assertEquals(Arrays.asList("b", "v0"), texts(host, "onLoadGame"));
+
+        opened = open(other, "five", 5);
+        for (int i = 0; i < 5; i++) {
+            commit(other, opened[i], "w" + i);
+        }
+        host.call("saveGameState", "five", "mine", "", "d");
+        assertFalse(host.sent("onSaved", "Saved"));
+        host.call("loadGameState", "five");
+        assertEquals(Arrays.asList("b", "v0", "w0"), texts(host, "onLoadGame"));
     }
 
     /** Before sign-in answers, saves are refused and achievements wait; -1 marks no pending score. */
