@@ -264,7 +264,7 @@ public class NotificationReciever extends BroadcastReceiver {
                 File file = new File(context.getFilesDir(), "/not_" + not_id + soundname);
                 if (file.exists()) {
                     Utility.logRC("available sound");
-                    Uri soundUri = Uri.fromFile(new File(context.getFilesDir(), "not_" + not_id + soundname).getAbsoluteFile());
+                    Uri soundUri = Uri.fromFile(file);
                     if (Build.VERSION.SDK_INT >= 24) {
                         // From API 24 a file Uri may not leave the app, so the system that plays
                         // the sound reads it through the FileProvider.
