@@ -33,7 +33,7 @@ import java.io.InputStream;
 public class JobService extends android.app.job.JobService {
     boolean isWorking = false;
     boolean jobCancelled = false;
-    int importance  = 3;
+    int importance = NotificationManager.IMPORTANCE_DEFAULT;
     private String shared_PrefName = "AdsDataPrefs";
 
     @Override
@@ -214,7 +214,7 @@ public class JobService extends android.app.job.JobService {
                 notification.setLargeIcon(largeImage)
                         .setContentTitle(s_title)
                         .setContentText(s_text)
-                        .setColor(32768)
+                        .setColor(0x008000)
                         .setAutoCancel(true);
                 if (small != -1) {
                     notification.setSmallIcon(small);

@@ -177,7 +177,7 @@ public class MainPanelActivity extends UnityPlayerActivity {
 
 		super.onResume();
 
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
 			// Above API 22 the flag ends up "true" whichever branch runs; the else branch only
 			// adds a log line.
@@ -271,7 +271,7 @@ public class MainPanelActivity extends UnityPlayerActivity {
 				// Above API 22 the app is only sent to the home screen, so the process keeps
 				// running. Unity is told onDestroyCalled here because onDestroy does not run on
 				// this path. At 22 and below the activity is finished instead.
-				if (Build.VERSION.SDK_INT > 22) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
 					Utility.logV("minimize app ");
 
@@ -486,11 +486,10 @@ public class MainPanelActivity extends UnityPlayerActivity {
 
 		super.onActivityResult(requestCode, responseCode, intent);
 
-		// Request codes: 1001 is PHOTO_URL, 1002 is RESULT_LOAD, 9001 is RC_SIGN_IN, and 10000 and
-		// 10001 are player selection and the invitation inbox. Each case swallows its own
-		// exceptions, so one failing handler does not affect the result delivery.
+		// Each case swallows its own exceptions, so one failing handler does not affect the result
+		// delivery.
 		switch (requestCode) {
-			case 1001:
+			case PHOTO_URL:
 				try {
 					if (responseCode == Activity.RESULT_OK 
 							&& select != null) {
@@ -501,7 +500,7 @@ public class MainPanelActivity extends UnityPlayerActivity {
 				}
 				break;
 
-			case 1002:
+			case RESULT_LOAD:
 				try {
 					grabImage(responseCode, intent);
 				} catch (Exception e) {
@@ -519,15 +518,15 @@ public class MainPanelActivity extends UnityPlayerActivity {
 				break;
 
 			// These results are received and ignored on purpose.
-			case 100002:
-			case 1000001:
+			case GooglePlay.RC_LOOK_AT_MATCHES:
+			case GooglePlay.RC_SELECT_PLAYERS_TURN:
 				break;
 
-			case 898989:
+			case GooglePlay.RC_REQUEST_PERMISSION_SUCCESS_CONTINUE_FILE_CREATION:
 
 				try {
 					if (responseCode == Activity.RESULT_OK 
-							&& 898989 == requestCode) {
+							&& GooglePlay.RC_REQUEST_PERMISSION_SUCCESS_CONTINUE_FILE_CREATION == requestCode) {
 
 						// Unity is told only on RESULT_OK; other results send nothing.
 						UnityPlayer.UnitySendMessage("Engine", "onGoogleSaveData", "1");
@@ -540,7 +539,7 @@ public class MainPanelActivity extends UnityPlayerActivity {
 
 				break;
 
-			case 10000:
+			case GooglePlay.RC_SELECT_PLAYERS:
 				try {
 					gplay.handleSelectPlayersResult(responseCode, intent);
 				} catch (Exception e) {
@@ -549,7 +548,7 @@ public class MainPanelActivity extends UnityPlayerActivity {
 
 				break;
 
-			case 10001:
+			case GooglePlay.RC_INVITATION_INBOX:
 
 				try {
 
@@ -826,7 +825,7 @@ public class MainPanelActivity extends UnityPlayerActivity {
 		// cover all of that range: setExact for 20 to 25, set for 19 and below. time is in
 		// seconds, so time 60 fires 60,000 ms after val.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT
-				&& Build.VERSION.SDK_INT <= 25) {
+				&& Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
 
 			alarmMgr2.setExact(AlarmManager.RTC_WAKEUP,
 					val + (time * 1000), notify_p);
@@ -1146,7 +1145,7 @@ public class MainPanelActivity extends UnityPlayerActivity {
 				+ "\nTo" + theTime2);
 
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT
-				&& Build.VERSION.SDK_INT <= 25) {
+				&& Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
 
 			alarmMgr2.setExact(AlarmManager.RTC_WAKEUP, val + (time * 1000),
 					notify_p);
@@ -1236,7 +1235,7 @@ public class MainPanelActivity extends UnityPlayerActivity {
 		Utility.logRC("TOTIME:" + theTime1 + " DeadTime:" + theTime2);
 
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT
-				&& Build.VERSION.SDK_INT <= 25) {
+				&& Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
 			// Fires at fromTime itself, not at an offset from now.
 			alarmMgr2.setExact(AlarmManager.RTC_WAKEUP,
 					fromTime, notify_p);
@@ -1375,7 +1374,7 @@ public class MainPanelActivity extends UnityPlayerActivity {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (Build.VERSION.SDK_INT > 21) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 					startActivity(new Intent(
 							"android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
 				} else {

@@ -74,7 +74,7 @@ public class NotificationReciever extends BroadcastReceiver {
                         notifyIntent.setPackage(context.getPackageName());
                         PendingIntent pendingIntent;
                         // FLAG_IMMUTABLE exists from API 23
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The request code is the notification id times 7, e.g. id 3 gives 21.
                             // With the same action it resolves to the same PendingIntent, so
                             // rescheduling replaces the earlier alarm for that id. Ids above
@@ -92,13 +92,13 @@ public class NotificationReciever extends BroadcastReceiver {
                         long timestamp = System.currentTimeMillis();
                         // Alarms are set only up to API 25. On API 26 and above this branch
                         // schedules nothing.
-                        if (Build.VERSION.SDK_INT > 19) {
-                            if (Build.VERSION.SDK_INT <= 25) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                                 // The repeat field is in seconds, e.g. 3600 becomes now +
                                 // 3,600,000 ms.
                                 am.setExact(AlarmManager.RTC_WAKEUP, timestamp + repeatingTimeStatic * 1000, pendingIntent);
                             }
-                        } else if (Build.VERSION.SDK_INT <= 19) {
+                        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             am.set(AlarmManager.RTC_WAKEUP, timestamp + repeatingTimeStatic * 1000, pendingIntent);
                         }
                     }
@@ -132,7 +132,7 @@ public class NotificationReciever extends BroadcastReceiver {
                         PendingIntent pendingIntent;
 
                         // FLAG_IMMUTABLE exists from API 23
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             pendingIntent = PendingIntent.getBroadcast(context, not_id * 7,
                                     notifyIntent, PendingIntent.FLAG_IMMUTABLE);
                         } else {
@@ -142,12 +142,12 @@ public class NotificationReciever extends BroadcastReceiver {
 
                         // Get the AlarmManager service
                         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                        if (Build.VERSION.SDK_INT > 19) {
-                            if (Build.VERSION.SDK_INT <= 25) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                                 if (tokenize[9].equals("1")) {
                                     Intent repeatIntent = new Intent(context.getPackageName() + "_NOTIFYME_GAME_" + getDataFromSharedPrefs(context, "AppId")).putExtra("notifykey", value);
                                     repeatIntent.setPackage(context.getPackageName());
-                                    PendingIntent repeatPendingIntent = Build.VERSION.SDK_INT >= 23
+                                    PendingIntent repeatPendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                             ? PendingIntent.getBroadcast(context, Integer.parseInt(tokenize[0]) * 7,
                                             repeatIntent, PendingIntent.FLAG_IMMUTABLE)
                                             : PendingIntent.getBroadcast(context, Integer.parseInt(tokenize[0]) * 7,
@@ -157,7 +157,7 @@ public class NotificationReciever extends BroadcastReceiver {
                                 }
                                 am.setExact(AlarmManager.RTC_WAKEUP, currentTimestamp + delayTime * 1000L, pendingIntent);
                             }
-                        } else if (Build.VERSION.SDK_INT <= 19) {
+                        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             if (tokenize[9].equals("1")) {
                                 Intent repeatIntent = new Intent(context.getPackageName() + "_NOTIFYME_GAME_" + getDataFromSharedPrefs(context, "AppId")).putExtra("notifykey", value);
                                 repeatIntent.setPackage(context.getPackageName());
@@ -265,7 +265,7 @@ public class NotificationReciever extends BroadcastReceiver {
                 if (file.exists()) {
                     Utility.logRC("available sound");
                     Uri soundUri = Uri.fromFile(file);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // From API 24 a file Uri may not leave the app, so the system that plays
                         // the sound reads it through the FileProvider.
                         soundUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
@@ -291,7 +291,7 @@ public class NotificationReciever extends BroadcastReceiver {
         resultIntent.setPackage(context.getPackageName());
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent resultPendingIntent = null;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 0 for every id, so all notifications share one content PendingIntent to
             // MainPanelActivity.
             resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -328,7 +328,7 @@ public class NotificationReciever extends BroadcastReceiver {
         Intent resultIntent = new Intent(context, MainPanelActivity.class);
         resultIntent.setPackage(context.getPackageName());
         PendingIntent resultPendingIntent = null;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -350,7 +350,7 @@ public class NotificationReciever extends BroadcastReceiver {
      */
     private String channel(int not_id) {
         String id = context.getPackageName() + "_" + not_id;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel(id, Splash.getApplicationName(context), NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -580,11 +580,11 @@ public class NotificationReciever extends BroadcastReceiver {
 
         if (!rep_notify) {
 
-            if (Build.VERSION.SDK_INT > 19) {
-                if (Build.VERSION.SDK_INT <= 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                     am.setExact(AlarmManager.RTC_WAKEUP, timestamp, pendingIntent);
                 }
-            } else if (Build.VERSION.SDK_INT <= 19) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 am.set(AlarmManager.RTC_WAKEUP, timestamp, pendingIntent);
             }
 
@@ -627,11 +627,11 @@ public class NotificationReciever extends BroadcastReceiver {
                         // This loop has no catch, so a parse error here reaches the caller and
                         // stops the remaining ids.
                         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                        if (Build.VERSION.SDK_INT > 19) {
-                            if (Build.VERSION.SDK_INT <= 25) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                                 am.setExact(AlarmManager.RTC_WAKEUP, Long.parseLong(value), pendingIntent);
                             }
-                        } else if (Build.VERSION.SDK_INT <= 19) {
+                        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             am.set(AlarmManager.RTC_WAKEUP, Long.parseLong(value), pendingIntent);
                         }
                     }
@@ -661,11 +661,11 @@ public class NotificationReciever extends BroadcastReceiver {
 
 
                         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                        if (Build.VERSION.SDK_INT > 19) {
-                            if (Build.VERSION.SDK_INT <= 25) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                                 am.setExact(AlarmManager.RTC_WAKEUP, Long.parseLong(value), pendingIntent);
                             }
-                        } else if (Build.VERSION.SDK_INT <= 19) {
+                        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             am.set(AlarmManager.RTC_WAKEUP, Long.parseLong(value), pendingIntent);
                         }
                     }
@@ -694,7 +694,7 @@ public class NotificationReciever extends BroadcastReceiver {
             PendingIntent pendingIntent = null;
             // Get the AlarmManager service
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 pendingIntent = PendingIntent.getBroadcast(
                         context,
                         Integer.parseInt(not_id) * 7,
@@ -716,11 +716,11 @@ public class NotificationReciever extends BroadcastReceiver {
             // _value_timer is epoch ms. Past times schedule nothing and store nothing.
             if (currentTimestamp < Long.parseLong(_value_timer)) {
 
-                if (Build.VERSION.SDK_INT > 19) {
-                    if (Build.VERSION.SDK_INT <= 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                         am.setExact(AlarmManager.RTC_WAKEUP, Long.parseLong(_value_timer), pendingIntent);
                     }
-                } else if (Build.VERSION.SDK_INT <= 19) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     am.set(AlarmManager.RTC_WAKEUP, Long.parseLong(_value_timer), pendingIntent);
                 }
 

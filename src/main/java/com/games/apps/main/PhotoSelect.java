@@ -55,7 +55,7 @@ public class PhotoSelect {
 
         // Display.getSize exists only from API 13; older devices use the deprecated width and
         // height getters.
-        if (Build.VERSION.SDK_INT > 12) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
             Point size = new Point();
             display.getSize(size);
             scrWidth = size.x;

@@ -136,7 +136,7 @@ public class Utility {
             }
         });
         wViews.setBackgroundColor(0x00000000);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             wViews.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
     }
 
@@ -272,7 +272,7 @@ public class Utility {
 
             // From API 19 only the single file is scanned; older versions announce the whole
             // storage root as remounted.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 Intent mediaScanIntent = new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
