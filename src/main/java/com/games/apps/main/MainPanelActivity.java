@@ -115,7 +115,7 @@ public class MainPanelActivity extends UnityPlayerActivity {
 
 			int R_id_splashlayout = AppStatic.getIdentifier(UnityPlayer.currentActivity, "splashlayout", "id");
 
-			FrameLayout fl = (FrameLayout) view1.findViewById(R_id_splashlayout);
+			FrameLayout fl = view1.findViewById(R_id_splashlayout);
 			if (fl != null) {
 				int R_drawable_addimage1 = AppStatic.getIdentifier(UnityPlayer.currentActivity, "addimage1", "drawable");
 				Utility.logV("R_drawable_addimage1 :" + R_drawable_addimage1);
@@ -154,7 +154,7 @@ public class MainPanelActivity extends UnityPlayerActivity {
 					// Runs on the UI thread because the view is changed there. If the id is not
 					// found, fl is null and the NPE is caught and logged.
 					int splashlayout = AppStatic.getIdentifier(MainPanelActivity.this, "splashlayout", "id");
-					FrameLayout fl = (FrameLayout) findViewById(splashlayout);
+					FrameLayout fl = findViewById(splashlayout);
 					fl.setVisibility(View.GONE);
 
 					Utility.logV("HideSplashView done*****************************");
@@ -1640,7 +1640,7 @@ public class MainPanelActivity extends UnityPlayerActivity {
 			Utility.logRC("waiting dialog start");
 
 			int progressBar = AppStatic.getIdentifier(this, "progressBar_1", "id");
-			pb = (ProgressBar) findViewById(progressBar);
+			pb = findViewById(progressBar);
 			pb.setVisibility(View.VISIBLE);
 
 			iswaitingdialog = true;
@@ -1881,7 +1881,7 @@ public class MainPanelActivity extends UnityPlayerActivity {
 		boolean isOLD = true;
 
 		// String.valueOf turns a null RELEASE into "null", which the contains check below catches.
-		String version = String.valueOf(android.os.Build.VERSION.RELEASE);
+		String version = String.valueOf(Build.VERSION.RELEASE);
 
 		if(version == null)
 			isOLD = true;

@@ -35,7 +35,7 @@ public class SnapshotCoordinator {
 
     public synchronized Task<Result> waitForClosed(String name) {
         if (!openNames.contains(name)) {
-            return Tasks.forResult((Result) Status.RESULT_SUCCESS);
+            return Tasks.forResult(Status.RESULT_SUCCESS);
         }
         TaskCompletionSource<Result> closed = new TaskCompletionSource<>();
         List<TaskCompletionSource<Result>> list = waiting.get(name);

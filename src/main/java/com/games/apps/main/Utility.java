@@ -84,7 +84,7 @@ public class Utility {
 
         Locale locale = new Locale(mLocaleCode);
         Locale.setDefault(locale);
-        Configuration config = new android.content.res.Configuration();
+        Configuration config = new Configuration();
         config.locale = locale;
         mContext.getResources().updateConfiguration(config, mContext
                 .getResources().getDisplayMetrics());
