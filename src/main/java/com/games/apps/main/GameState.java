@@ -401,9 +401,6 @@ public class GameState {
         Log.i(TAG, "Open resulted in a conflict!");
         SnapshotsClient.SnapshotConflict conflict = result.getConflict();
 
-        Snapshot snapshot = conflict.getSnapshot();
-        Snapshot conflictSnapshot = conflict.getConflictingSnapshot();
-
         if (requestCode == RC_LOAD_SNAPSHOT) {
             // Load again, using the conflicting snapshot's metadata when a conflict id is present.
             if (conflict.getConflictId() == null) {

@@ -175,7 +175,6 @@ public class GooglePlay {
                         if (task.isSuccessful()) {
                             playerDisplayName = task.getResult().getDisplayName();
                         } else {
-                            Exception e = task.getException();
                             playerDisplayName = "???";
                         }
                     }
@@ -300,7 +299,6 @@ public class GooglePlay {
                         new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
-                                boolean successful = task.isSuccessful();
                             }
                         });
             }
@@ -543,7 +541,6 @@ public class GooglePlay {
                     for (int index = 0; index < collectionSize; index++) {
                         Achievement achievement = achievementBuffer.get(index);
                         StringBuilder sb = new StringBuilder();
-                        String id = achievement.getAchievementId();
 
                         sb.append(achievement.getName() + "##");
 

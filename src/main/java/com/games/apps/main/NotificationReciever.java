@@ -462,8 +462,6 @@ public class NotificationReciever extends BroadcastReceiver {
 
                     Date now = new Date();
                     now.setTime(storetimeLong);
-                    String stamp = sdf.format(now);
-                    stamp = sdf.format(timestampValue);
                     // A positive value means the stored due time is still ahead of server time.
                     // For example, stored 1,000,000 and server 400,000 leave 600,000 ms.
                     long remainingTime = (storetimeLong - timestampValue);
@@ -564,14 +562,10 @@ public class NotificationReciever extends BroadcastReceiver {
 
         // Get the AlarmManager service
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        long timestampValue = System.currentTimeMillis();
 
         // setting new alarm for current time
 
-        Date now = new Date();
-        now.setTime(timestampValue);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-        sdf.format(now);
 
         Date date = new Date();
         date.setTime(timestamp);
@@ -682,8 +676,6 @@ public class NotificationReciever extends BroadcastReceiver {
     private void TriggerOldAlarm(String _value_timer, String value) {
         try {
 
-            String recreate = value;
-
             // The id is the first "=??=" field of the stored payload.
             String tokens[] = value.split("=\\?\\?=");
             String not_id = tokens[0];
@@ -699,14 +691,14 @@ public class NotificationReciever extends BroadcastReceiver {
                         context,
                         Integer.parseInt(not_id) * 7,
                         new Intent(context.getPackageName() + "_NOTIFYME_GAME_" + getDataFromSharedPrefs(context, "AppId"))
-                                .putExtra("notifykey", recreate),
+                                .putExtra("notifykey", value),
                         PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingIntent = PendingIntent.getBroadcast(
                         context,
                         Integer.parseInt(not_id) * 7,
                         new Intent(context.getPackageName() + "_NOTIFYME_GAME_" + getDataFromSharedPrefs(context, "AppId"))
-                                .putExtra("notifykey", recreate),
+                                .putExtra("notifykey", value),
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
             }
@@ -726,7 +718,7 @@ public class NotificationReciever extends BroadcastReceiver {
 
                 // Saves the payload under id + "_value", the key that resetServerNotification
                 // reads back.
-                AppStatic.setAppNotificationDataToPrefs(context, not_id + "_value", recreate);
+                AppStatic.setAppNotificationDataToPrefs(context, not_id + "_value", value);
             }
 
 

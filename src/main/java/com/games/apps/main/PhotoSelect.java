@@ -13,7 +13,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 import android.view.Display;
 
 import java.io.File;
@@ -69,11 +68,6 @@ public class PhotoSelect {
 
     private void selectImageFrom(final Context context) {
 
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int screen_height = displayMetrics.heightPixels;
-        int screen_width = ((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
-
         // build alert dialog
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder
@@ -97,15 +91,14 @@ public class PhotoSelect {
                                 dialog.dismiss();
                                 Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 try {
-                                    Utility u = new Utility();
                                     // A null from createTemporaryFile makes delete throw; the
                                     // catch below then reports it and no camera activity starts.
                                     // Deleting keeps only the unique path, which the camera app
                                     // writes to.
-                                    File mImageFile = u.createTemporaryFile("photo1",
+                                    File imageFile = new Utility().createTemporaryFile("photo1",
                                             ".png");
-                                    mImageFile.delete();
-                                    mImageUri = Uri.fromFile(mImageFile);
+                                    imageFile.delete();
+                                    mImageUri = Uri.fromFile(imageFile);
                                     i.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
                                     ((Activity)context).startActivityForResult(i, PHOTO_URL);
                                 } catch (Exception e) {
@@ -139,8 +132,7 @@ public class PhotoSelect {
                 bitmap = grabImage(context, mImageUri, false);
             }
             if (bitmap != null) {
-                Utility u = new Utility();
-                String path = u.SaveBitmap(context, bitmap, dir);
+                String path = new Utility().SaveBitmap(context, bitmap, dir);
                 listener.onPhotoSuccessfullyGet(path);
             } else {
                 listener.onPhotoError("Bitmap is null");
@@ -172,9 +164,6 @@ public class PhotoSelect {
 
             // Decode with inSampleSize
             bounds.inSampleSize = new Utility().calculateInSampleSize(bounds, scrWidth, scrHeight);
-            final int height = bounds.outHeight;
-            final int width = bounds.outWidth;
-            final String mimeType = bounds.outMimeType;
 
             bounds.inJustDecodeBounds = false;
             try {
@@ -195,16 +184,13 @@ public class PhotoSelect {
 
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
-                        Utility u = new Utility();
-                        bitmap = u.rotateImage(bitmap, 90);
+                        bitmap = new Utility().rotateImage(bitmap, 90);
                         break;
                     case ExifInterface.ORIENTATION_ROTATE_180:
-                        Utility u1 = new Utility();
-                        bitmap = u1.rotateImage(bitmap, 180);
+                        bitmap = new Utility().rotateImage(bitmap, 180);
                         break;
                     case ExifInterface.ORIENTATION_ROTATE_270:
-                        Utility u2 = new Utility();
-                        bitmap = u2.rotateImage(bitmap, 270);
+                        bitmap = new Utility().rotateImage(bitmap, 270);
                         break;
 
                 }

@@ -243,11 +243,6 @@ public class Utility {
             String filename = DirName + now.monthDay + "_" + now.month + "_"
                     + now.year + "_" + now.format("%k_%M_%S") + ".png";
 
-            File cameraFoldar = new File(Environment
-                    .getExternalStorageDirectory()
-                    + "/"
-                    + Environment.DIRECTORY_DCIM);
-
             File folder = new File(Environment.getExternalStorageDirectory()
                     + "/" + DirName);
 
