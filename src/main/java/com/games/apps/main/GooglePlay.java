@@ -740,7 +740,7 @@ public class GooglePlay {
         public void onDataReset();
     }
 
-    public void setMultipartListener(MultiplayerListener listener) {
+    public void setMultiplayerListener(MultiplayerListener listener) {
         this.multiListener = listener;
     }
 

@@ -26,9 +26,9 @@ import java.io.InputStream;
 /**
  * Shows a scheduled local notification and schedules follow-up jobs. The payload is one string in
  * the "MyObject" extra, with fields joined by the literal "=??=". Field 0 is the numeric id, 1 and
- * 2 are title and text, and 3 to 6 are the sound, lights, vibration and repeat flags. Field 7 is
- * the day, 8 is the delay in seconds, and 9 is the repeat flag "1". A 14-field payload adds old
- * title, description, interval and delay in 10 to 13.
+ * 2 are title and text, and 3 to 6 are the sound, lights, vibration and default-sound flags. Field
+ * 7 is the sound name, 8 is the delay in seconds, and 9 is the repeat flag "1". A 14-field payload
+ * adds old title, description, interval and id in 10 to 13.
  */
 public class JobService extends android.app.job.JobService {
     boolean isWorking = false;
@@ -41,13 +41,13 @@ public class JobService extends android.app.job.JobService {
         Utility.logEC("Job started!");
         isWorking = true;
         // We need 'jobParameters' so we can call 'jobFinished'
-        startWorkOnNewThread(params);
+        startWork(params);
         // Always true, yet doWork runs on the calling thread and has already called jobFinished by
         // this point.
         return isWorking;
     }
 
-    private void startWorkOnNewThread(final JobParameters jobParameters) {
+    private void startWork(final JobParameters jobParameters) {
         doWork(jobParameters);
     }
 
@@ -75,18 +75,18 @@ public class JobService extends android.app.job.JobService {
                     String oldTitle = val[10];
                     String oldDescription = val[11];
                     int oldInterval = Integer.parseInt(val[12]);
-                    int oldDelay = Integer.parseInt(val[13]);
-                    String newDate = "";
-                    boolean isOldOffRepeat = Boolean.valueOf(val[6]);
+                    int oldId = Integer.parseInt(val[13]);
+                    String followUp = "";
+                    boolean isDefaultSound = Boolean.valueOf(val[6]);
 
                     // Both branches build a 10-field payload whose repeat field is "0". When field
-                    // 6 is true, the day field is left empty.
-                    if(!isOldOffRepeat) {
-                        newDate = oldDelay + "=??=" + oldTitle + "=??=" + oldDescription + "=??=" + Boolean.valueOf(val[3])
+                    // 6 is true, the sound name is left empty.
+                    if(!isDefaultSound) {
+                        followUp = oldId + "=??=" + oldTitle + "=??=" + oldDescription + "=??=" + Boolean.valueOf(val[3])
                                 + "=??=" + Boolean.valueOf(val[4]) + "=??=" + Boolean.valueOf(val[5])
                                 + "=??=" + Boolean.valueOf(val[6]) + "=??=" + val[7] + "=??=" + schedule_ST + "=??=0";
                     }else {
-                        newDate = oldDelay + "=??=" + oldTitle + "=??=" + oldDescription + "=??=" + Boolean.valueOf(val[3])
+                        followUp = oldId + "=??=" + oldTitle + "=??=" + oldDescription + "=??=" + Boolean.valueOf(val[3])
                                 + "=??=" + Boolean.valueOf(val[4]) + "=??=" + Boolean.valueOf(val[5])
                                 + "=??=" + Boolean.valueOf(val[6]) + "=??=" + "=??="+schedule_ST + "=??=0";
                     }
@@ -95,8 +95,8 @@ public class JobService extends android.app.job.JobService {
                         scheduleAgain(value, schedule_ST);
                     }
                     // oldInterval is in seconds. Each job takes its payload's id, so this one (id
-                    // oldDelay) and the repeat above (id val[0]) both stay pending.
-                    scheduleAgain(newDate, oldInterval);
+                    // oldId) and the repeat above (id val[0]) both stay pending.
+                    scheduleAgain(followUp, oldInterval);
                     // Stores the expected fire time in milliseconds: field 8 = 60 at time T stores
                     // T + 60000.
                     AppStatic.setAppNotificationDataToPrefs(getApplicationContext(), val[0], String.valueOf(currentTime + (schedule_ST * 1000)));
@@ -136,7 +136,7 @@ public class JobService extends android.app.job.JobService {
         jobFinished(jobParameters, needsReschedule);
     }
 
-    public void scheduleAgain(String work, long l){
+    public void scheduleAgain(String work, long delay){
         long currentTime = System.currentTimeMillis();
 
         PersistableBundle bundle = new PersistableBundle();
@@ -146,10 +146,10 @@ public class JobService extends android.app.job.JobService {
         // other notifications stay pending and cancelOreoNotification(id) removes this one too.
         JobInfo.Builder builder = new JobInfo.Builder(Integer.parseInt(work.split("=\\?\\?=")[0]), serviceComponent);
         // Latency and deadline are relative delays, not absolute times
-        builder.setMinimumLatency(l*1000);
-        // Both values are relative delays; l = 60 gives a latency of 60000 ms and a deadline of
-        // 70000 ms.
-        builder.setOverrideDeadline((l+10)*1000); // Maximum delay
+        builder.setMinimumLatency(delay*1000);
+        // Both values are relative delays; delay = 60 gives a latency of 60000 ms and a deadline
+        // of 70000 ms.
+        builder.setOverrideDeadline((delay+10)*1000); // Maximum delay
         builder.setExtras(bundle);
         JobScheduler jobScheduler = (JobScheduler)getSystemService(JOB_SCHEDULER_SERVICE);
         jobScheduler.schedule(builder.build());
@@ -166,14 +166,14 @@ public class JobService extends android.app.job.JobService {
     }
 
     private void buildOreoNotification(Context mContext, String s_title, String s_text, Bitmap largeImage,
-                                       int r_c, boolean sound, boolean lights, boolean vibration, boolean isRepeating, String dayOfWeek) {
+                                       int not_id, boolean sound, boolean lights, boolean vibration, boolean isDefaultSound, String soundname) {
         // Per-id count of notifications shown, raised by one below. An empty value counts as 0. A
         // value that fails to parse leaves it unchanged, since the exception is swallowed.
-        String window = AppStatic.getAppNotificationDataFromPrefs(mContext, AppStatic.NOTIFICATION_REPEAT+r_c);
+        String storeValue = AppStatic.getAppNotificationDataFromPrefs(mContext, AppStatic.NOTIFICATION_REPEAT+not_id);
 
         String packageName = getPackageName();
         // One channel per id, so each id keeps its own light and vibration settings.
-        String id = packageName + "_" + r_c; // Channel id, unique per notification
+        String id = packageName + "_" + not_id; // Channel id, unique per notification
         String appName = Splash.getApplicationName(mContext);
 
         // Below Android O nothing is posted.
@@ -197,12 +197,12 @@ public class JobService extends android.app.job.JobService {
                 mNotificationManager.createNotificationChannel(mChannel);
 
                 try {
-                    int pendingValue = 0;
-                    if (!window.isEmpty()) {
-                        pendingValue = Integer.parseInt(window);
+                    int count = 0;
+                    if (!storeValue.isEmpty()) {
+                        count = Integer.parseInt(storeValue);
                     }
-                    AppStatic.setAppNotificationDataToPrefs(mContext, AppStatic.NOTIFICATION_REPEAT+r_c, String.valueOf(pendingValue + 1));
-                    Utility.logRC(" After set RepeatTime:"+ AppStatic.getAppNotificationDataFromPrefs(mContext, AppStatic.NOTIFICATION_REPEAT + r_c));
+                    AppStatic.setAppNotificationDataToPrefs(mContext, AppStatic.NOTIFICATION_REPEAT+not_id, String.valueOf(count + 1));
+                    Utility.logRC(" After set RepeatTime:"+ AppStatic.getAppNotificationDataFromPrefs(mContext, AppStatic.NOTIFICATION_REPEAT + not_id));
                 } catch (Exception ex) {
 
                 }
@@ -229,7 +229,7 @@ public class JobService extends android.app.job.JobService {
 
                 // The id doubles as the notification id, so a later notification with the same id
                 // replaces the earlier one.
-                mNotificationManager.notify(r_c, notification.build());
+                mNotificationManager.notify(not_id, notification.build());
             }
         }
     }

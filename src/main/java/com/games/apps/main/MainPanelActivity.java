@@ -339,15 +339,15 @@ public class MainPanelActivity extends UnityPlayerActivity {
 	}
 
 	// ShareOption to open the phones share options
-	public String ShareOption(String String) {
+	public String ShareOption(String text) {
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
-		shareIntent.putExtra(Intent.EXTRA_TEXT, String);
+		shareIntent.putExtra(Intent.EXTRA_TEXT, text);
 		UnityPlayer.currentActivity.startActivity(Intent.createChooser(
 				shareIntent, "Share using"));
 
-		return String;
+		return text;
 	}
 
 	public void _openSettings() {
@@ -1628,7 +1628,7 @@ public class MainPanelActivity extends UnityPlayerActivity {
 
 	public void startListen() {
 
-		gplay.setMultipartListener(multiplayerListen);
+		gplay.setMultiplayerListener(multiplayerListen);
 	}
 
 	boolean iswaitingdialog = false;
@@ -1867,10 +1867,10 @@ public class MainPanelActivity extends UnityPlayerActivity {
 		// Both factors are cast to long before multiplying so large volumes cannot overflow int.
 		// For example, 1,000,000 blocks of 4,096 bytes is 4,096,000,000, which is above
 		// Integer.MAX_VALUE.
-		long totalspace = (long) stat.getAvailableBlocks()
+		long availableSpace = (long) stat.getAvailableBlocks()
 				* (long) stat.getBlockSize();
 
-		return String.valueOf(totalspace);
+		return String.valueOf(availableSpace);
 
 	}
 
@@ -1878,43 +1878,43 @@ public class MainPanelActivity extends UnityPlayerActivity {
 	public boolean isOreo() {
 
 		// Defaults to true: unparsable versions count as Oreo or newer.
-		boolean isOLD = true;
+		boolean oreoOrNewer = true;
 
 		// String.valueOf turns a null RELEASE into "null", which the contains check below catches.
 		String version = String.valueOf(Build.VERSION.RELEASE);
 
 		if(version == null)
-			isOLD = true;
+			oreoOrNewer = true;
 
 		else if(version.isEmpty())
-			isOLD = true;
+			oreoOrNewer = true;
 
 		else if(version.contains("null"))
-			isOLD =true;
+			oreoOrNewer =true;
 
 		else if(version.contains(".")){
 
-			int INDEX;
+			int major;
 
 			try{
 				// Only the major part before the first dot counts. "8.1.0" gives 8 and true,
 				// "7.1.2" gives 7 and false.
-				INDEX= Integer.parseInt(version.split("\\.")[0]);
+				major= Integer.parseInt(version.split("\\.")[0]);
 			}catch (Exception s){
 				Utility.logV("contains . exception :"+s.getLocalizedMessage());
 				return true;
 			}
 
-			if(INDEX>=8)
-				isOLD = true;
+			if(major>=8)
+				oreoOrNewer = true;
 
 			else
-				isOLD = false;
+				oreoOrNewer = false;
 
 
 		}else{
 
-			int INDEX;
+			int major;
 
 			if(version.length()>0){
 
@@ -1922,7 +1922,7 @@ public class MainPanelActivity extends UnityPlayerActivity {
 
 				// Without a dot the whole version is the major number. "9" gives 9 and true, "7"
 				// gives 7 and false, "15" gives 15 and true.
-				INDEX= Integer.parseInt(version);
+				major= Integer.parseInt(version);
 
 			}catch (Exception s){
 
@@ -1931,18 +1931,18 @@ public class MainPanelActivity extends UnityPlayerActivity {
 				return true;
 			}
 			
-			if(INDEX>=8)
-				isOLD = true;
+			if(major>=8)
+				oreoOrNewer = true;
 			
 			else
-				isOLD = false;
+				oreoOrNewer = false;
 			
 			}else{
-				isOLD = false;
+				oreoOrNewer = false;
 			}
 
 		}
-		return isOLD;
+		return oreoOrNewer;
 	}
 
 	public int getVersionCode() {

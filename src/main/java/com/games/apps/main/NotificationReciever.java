@@ -114,20 +114,20 @@ public class NotificationReciever extends BroadcastReceiver {
                         String text = tokenize[11];
                         int delayTime = Integer.parseInt(tokenize[12]);
                         int not_id = Integer.parseInt(tokenize[13]);
-                        String appSPdata = "";
+                        String followUp = "";
 
                         if (!Boolean.valueOf(tokenize[6])) {
 
 
-                            appSPdata = not_id + "=??=" + title + "=??=" + text + "=??=" + Boolean.valueOf(tokenize[3]) + "=??=" + Boolean.valueOf(tokenize[4]) + "=??=" + Boolean.valueOf(tokenize[5]) + "=??=" + Boolean.valueOf(tokenize[6]) + "=??=" + tokenize[7] + "=??=" + repeatingTimeStatic + "=??=" + "0";
+                            followUp = not_id + "=??=" + title + "=??=" + text + "=??=" + Boolean.valueOf(tokenize[3]) + "=??=" + Boolean.valueOf(tokenize[4]) + "=??=" + Boolean.valueOf(tokenize[5]) + "=??=" + Boolean.valueOf(tokenize[6]) + "=??=" + tokenize[7] + "=??=" + repeatingTimeStatic + "=??=" + "0";
                         } else {
-                            appSPdata = not_id + "=??=" + title + "=??=" + text + "=??=" + Boolean.valueOf(tokenize[3]) + "=??=" + Boolean.valueOf(tokenize[4]) + "=??=" + Boolean.valueOf(tokenize[5]) + "=??=" + Boolean.valueOf(tokenize[6]) + "=??==??=" + repeatingTimeStatic + "=??=" + "0";
+                            followUp = not_id + "=??=" + title + "=??=" + text + "=??=" + Boolean.valueOf(tokenize[3]) + "=??=" + Boolean.valueOf(tokenize[4]) + "=??=" + Boolean.valueOf(tokenize[5]) + "=??=" + Boolean.valueOf(tokenize[6]) + "=??==??=" + repeatingTimeStatic + "=??=" + "0";
                         }
 
                         // After the delay the rebuilt 10-field payload of not_id follows, under
                         // not_id's request code, so it does not replace the repeat alarm below.
 
-                        Intent notifyIntent = new Intent(context.getPackageName() + "_NOTIFYME_GAME_" + getDataFromSharedPrefs(context, "AppId")).putExtra("notifykey", appSPdata);
+                        Intent notifyIntent = new Intent(context.getPackageName() + "_NOTIFYME_GAME_" + getDataFromSharedPrefs(context, "AppId")).putExtra("notifykey", followUp);
                         notifyIntent.setPackage(context.getPackageName());
                         PendingIntent pendingIntent;
 
@@ -409,24 +409,24 @@ public class NotificationReciever extends BroadcastReceiver {
         new Thread(new Runnable() {
             public void run() {
 
-                String json = ConnectionHandler.getAppDataFrmUrl(timestampURL);
+                String response = ConnectionHandler.getAppDataFrmUrl(timestampURL);
 
-                String json_data = null;
-                if (json != null)
-                    if (!json.isEmpty()) {
+                String serverSeconds = null;
+                if (response != null)
+                    if (!response.isEmpty()) {
                         // The response is split on "#", and its first part is used as server
                         // seconds only when there are at least three parts.
-                        String tokens[] = json.split("#");
-                        if (tokens.length > 2) {
-                            json_data = tokens[0];
+                        String parts[] = response.split("#");
+                        if (parts.length > 2) {
+                            serverSeconds = parts[0];
                         }
                     }
 
                 try {
                     // server time in seconds, or the device UTC time if the server gave none
                     long serverTime;
-                    if (json_data != null && !json_data.isEmpty()) {
-                        serverTime = Long.parseLong(json_data);
+                    if (serverSeconds != null && !serverSeconds.isEmpty()) {
+                        serverTime = Long.parseLong(serverSeconds);
                     } else {
                         // When the server gives no time, the device clock in epoch seconds is used
                         // instead.
@@ -438,10 +438,8 @@ public class NotificationReciever extends BroadcastReceiver {
                     local.setTimeInMillis(serverTime * 1000);
                     timestamp.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DAY_OF_MONTH), local.get(Calendar.HOUR_OF_DAY), local.get(Calendar.MINUTE), local.get(Calendar.SECOND));
 
-                    // The array declared from the "#" split above lives only inside that if block,
-                    // so tokens here and below is the field filled by the "_NOTIFYME_GAME_1"
-                    // branch of onReceive. It must hold the 12-field layout written by
-                    // setupNotification.
+                    // tokens is the field filled by the "_NOTIFYME_GAME_1" branch of onReceive. It
+                    // must hold the 12-field layout written by setupNotification.
                     final int not_id = Integer.parseInt(tokens[0]);
                     final String title = tokens[1];
                     final String text = tokens[2];
@@ -460,8 +458,8 @@ public class NotificationReciever extends BroadcastReceiver {
                     long storetimeLong = Long.parseLong(AppStatic.getAppNotificationDataFromPrefs(context, String.valueOf(tokens[0])));
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 
-                    Date now = new Date();
-                    now.setTime(storetimeLong);
+                    Date storedDate = new Date();
+                    storedDate.setTime(storetimeLong);
                     // A positive value means the stored due time is still ahead of server time.
                     // For example, stored 1,000,000 and server 400,000 leave 600,000 ms.
                     long remainingTime = (storetimeLong - timestampValue);
@@ -525,7 +523,7 @@ public class NotificationReciever extends BroadcastReceiver {
                         // above, the result is device now + 600,000 ms.
                         setTime = currentTimestamp + setTimeStaticLong;
 
-                        Utility.logRC("set new time: " + sdf.format(now));
+                        Utility.logRC("set new time: " + sdf.format(storedDate));
                         setupNotification(title, text, currentTimestamp, setTime, endTimeStatic, not_id, repeatFlag.equals("1"), sound, light, vibrate, isDefaultSound, "");
                     }
                 } catch (Exception e) {

@@ -85,9 +85,9 @@ public class Splash {
             }
 
             try {
-                // GetCountryZipCode also sets country as a side effect, so it must run before
+                // getCountryIsdCode also sets country as a side effect, so it must run before
                 // PARAM_COUNTRY_CODE is written below.
-                country_code = GetCountryZipCode();
+                country_code = getCountryIsdCode();
             } catch (Exception e) {
             }
 
@@ -95,11 +95,11 @@ public class Splash {
                 // A WebView has to be created on the UI thread, so onCreate must be called there;
                 // otherwise the probe fails and ua stays "NA" without reaching the assignment to
                 // _USER_AGENT.
-                String webview = new WebView(mContext).getSettings()
+                String userAgent = new WebView(mContext).getSettings()
                         .getUserAgentString();
 
-                if (webview != null && !webview.isEmpty() && !webview.contains("null")) {
-                    ua = webview;
+                if (userAgent != null && !userAgent.isEmpty() && !userAgent.contains("null")) {
+                    ua = userAgent;
                 }
                 AppStatic._USER_AGENT = ua;
             } catch (Exception e) {
@@ -255,7 +255,7 @@ public class Splash {
      * the second field, and the first field of the match is returned. No SIM gives an empty code,
      * no match, and "NA". A missing array resource throws, and the caller catches it.
      */
-    public String GetCountryZipCode() {
+    public String getCountryIsdCode() {
 
         TelephonyManager manager = (TelephonyManager) mContext
                 .getSystemService(Context.TELEPHONY_SERVICE);
