@@ -89,10 +89,10 @@ public class GameState {
                             final SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
                             if (result != null) {
                                 // Starts at 0 so the whole resolve budget is available.
-                                Task<Snapshot> result2 = processSnapshotOpenResult(context, result, 0);
-                                result2.addOnFailureListener(closeConflict(result));
+                                Task<Snapshot> resolved = processSnapshotOpenResult(context, result, 0);
+                                resolved.addOnFailureListener(closeConflict(result));
 
-                                result2.addOnSuccessListener(new OnSuccessListener<Snapshot>() {
+                                resolved.addOnSuccessListener(new OnSuccessListener<Snapshot>() {
                                     @Override
                                     public void onSuccess(Snapshot snapshot) {
                                         if (snapshot != null) {
@@ -193,12 +193,12 @@ public class GameState {
      */
     private Task<SnapshotMetadata> writeSnapshot(
             Snapshot snapshot,
-            byte[] mSaveGame) {
+            byte[] data) {
 
         // Set the data payload for the snapshot.
         if (snapshot != null) {
             // Replaces the whole payload with the given bytes.
-            snapshot.getSnapshotContents().writeBytes(mSaveGame);
+            snapshot.getSnapshotContents().writeBytes(data);
         } else {
             return null;
         }
@@ -311,9 +311,9 @@ public class GameState {
                 @Override
                 public void onSuccess(SnapshotsClient.DataOrConflict<Snapshot> result) {
                     if (result != null) {
-                        Task<Snapshot> result2 = processSnapshotOpenResult(context, result, 0);
-                        result2.addOnFailureListener(closeConflict(result)).addOnFailureListener(loadFailed);
-                        result2.addOnSuccessListener(new OnSuccessListener<Snapshot>() {
+                        Task<Snapshot> resolved = processSnapshotOpenResult(context, result, 0);
+                        resolved.addOnFailureListener(closeConflict(result)).addOnFailureListener(loadFailed);
+                        resolved.addOnSuccessListener(new OnSuccessListener<Snapshot>() {
                             @Override
                             public void onSuccess(Snapshot snapshot) {
                                 if (snapshot == null) {

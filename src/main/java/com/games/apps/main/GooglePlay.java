@@ -556,10 +556,10 @@ public class GooglePlay {
                         else
                             sb.append("0##0##");
 
-                        boolean bl = achievement.getState() == Achievement.STATE_UNLOCKED;
+                        boolean unlocked = achievement.getState() == Achievement.STATE_UNLOCKED;
 
 
-                        if (bl)
+                        if (unlocked)
                             sb.append("1");
                         else
                             sb.append("0");
@@ -608,7 +608,7 @@ public class GooglePlay {
                         @Override
                         public void run() {
                             gamestate = new GameState();
-                            final GameState.GameSavedListener o = new GameState.GameSavedListener() {
+                            final GameState.GameSavedListener listener = new GameState.GameSavedListener() {
 
                                 @Override
                                 public void onGameSavedListener() {
@@ -622,7 +622,7 @@ public class GooglePlay {
 
                             if (isLogin()) {
                                 Utility.logEC(snapshotName + "^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^" + snapshotData);
-                                gamestate.saveSnapshot(mSnapshotsClient, null, activity, snapshotName, snapshotData.getBytes(), bitmap, description, o);
+                                gamestate.saveSnapshot(mSnapshotsClient, null, activity, snapshotName, snapshotData.getBytes(), bitmap, description, listener);
                             } else
                                 Toast.makeText(activity, "Not Connected to server", Toast.LENGTH_LONG).show();
                         }
@@ -645,7 +645,7 @@ public class GooglePlay {
                         @Override
                         public void run() {
                             gamestate = new GameState();
-                            final GameState.GameLoadListener o = new GameState.GameLoadListener() {
+                            final GameState.GameLoadListener listener = new GameState.GameLoadListener() {
 
                                 @Override
                                 public void onGameLoadListener(String data) {
@@ -657,7 +657,7 @@ public class GooglePlay {
                             };
 
                             if (isLogin()) {
-                                gamestate.loadFromSnapshot(activity, null, mSnapshotsClient, snapshotName, o);
+                                gamestate.loadFromSnapshot(activity, null, mSnapshotsClient, snapshotName, listener);
                             } else
                                 Toast.makeText(activity, "Not Connected to server", Toast.LENGTH_LONG).show();
                         }

@@ -818,7 +818,7 @@ public class MainPanelActivity extends UnityPlayerActivity {
 				new Intent(getPackageName()
 						+ "_NOTIFYME_GAME_" + AppStatic._APP_ID).putExtra("notifykey", nms),
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		AlarmManager alarmMgr2 = (AlarmManager) this
+		AlarmManager alarmManager = (AlarmManager) this
 				.getSystemService(Context.ALARM_SERVICE);
 		long val = System.currentTimeMillis();
 		// This branch runs only at SDK 25 or lower because of the N_MR1 check above. The two cases
@@ -827,11 +827,11 @@ public class MainPanelActivity extends UnityPlayerActivity {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT
 				&& Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
 
-			alarmMgr2.setExact(AlarmManager.RTC_WAKEUP,
+			alarmManager.setExact(AlarmManager.RTC_WAKEUP,
 					val + (time * 1000), notify_p);
 
 		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-			alarmMgr2.set(AlarmManager.RTC_WAKEUP, val + time * 1000,
+			alarmManager.set(AlarmManager.RTC_WAKEUP, val + time * 1000,
 					notify_p);
 
 		}
@@ -942,9 +942,9 @@ public class MainPanelActivity extends UnityPlayerActivity {
 				new Intent(getPackageName()
 						+ "_NOTIFYME_GAME_" + AppStatic._APP_ID).putExtra("notifykey", nms),
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		AlarmManager alarmMgr2 = (AlarmManager) this
+		AlarmManager alarmManager = (AlarmManager) this
 				.getSystemService(Context.ALARM_SERVICE);
-		alarmMgr2.cancel(notify_p);
+		alarmManager.cancel(notify_p);
 		
 		}
 
@@ -989,9 +989,9 @@ public class MainPanelActivity extends UnityPlayerActivity {
 					new Intent(getPackageName()
 							+ "_NOTIFYME_GAME_1" + AppStatic._APP_ID).putExtra("notifykey",
 							nms), PendingIntent.FLAG_UPDATE_CURRENT);
-			AlarmManager alarmMgr2 = (AlarmManager) this
+			AlarmManager alarmManager = (AlarmManager) this
 					.getSystemService(Context.ALARM_SERVICE);
-			alarmMgr2.cancel(notify_p);
+			alarmManager.cancel(notify_p);
 
 			Utility.logRC("cancled notification " + id);
 			}
@@ -1126,32 +1126,32 @@ public class MainPanelActivity extends UnityPlayerActivity {
 				new Intent(getPackageName()
 						+ "_NOTIFYME_GAME_" + AppStatic._APP_ID).putExtra("notifykey", nms),
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		AlarmManager alarmMgr2 = (AlarmManager) this
+		AlarmManager alarmManager = (AlarmManager) this
 				.getSystemService(Context.ALARM_SERVICE);
 		long val = System.currentTimeMillis();
 
-		Date newm = new Date();
-		newm.setTime(val);
+		Date fromDate = new Date();
+		fromDate.setTime(val);
 
-		SimpleDateFormat foldateM = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd_HH-mm-ss");
-		String theTime1 = foldateM.format(newm);
+		String fromText = dateFormat.format(fromDate);
 
-		Date newm2 = new Date();
-		newm2.setTime(val + (time * 1000));
-		String theTime2 = foldateM.format(newm2);
+		Date toDate = new Date();
+		toDate.setTime(val + (time * 1000));
+		String toText = dateFormat.format(toDate);
 
-		Utility.logRC("hierarchy not :" + "\nFrom:" + theTime1
-				+ "\nTo" + theTime2);
+		Utility.logRC("hierarchy not :" + "\nFrom:" + fromText
+				+ "\nTo" + toText);
 
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT
 				&& Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
 
-			alarmMgr2.setExact(AlarmManager.RTC_WAKEUP, val + (time * 1000),
+			alarmManager.setExact(AlarmManager.RTC_WAKEUP, val + (time * 1000),
 					notify_p);
 
 		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-			alarmMgr2.set(AlarmManager.RTC_WAKEUP, val + time * 1000,
+			alarmManager.set(AlarmManager.RTC_WAKEUP, val + time * 1000,
 					notify_p);
 
 		}
@@ -1218,30 +1218,30 @@ public class MainPanelActivity extends UnityPlayerActivity {
 				new Intent(getPackageName()
 						+ "_NOTIFYME_GAME_1" + AppStatic._APP_ID).putExtra("notifykey", nms),
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		AlarmManager alarmMgr2 = (AlarmManager) this
+		AlarmManager alarmManager = (AlarmManager) this
 				.getSystemService(Context.ALARM_SERVICE);
 
-		SimpleDateFormat foldateM = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd_HH-mm-ss");
 
-		Date newm = new Date();
-		newm.setTime(fromTime);
-		String theTime1 = foldateM.format(newm);
+		Date fromDate = new Date();
+		fromDate.setTime(fromTime);
+		String fromText = dateFormat.format(fromDate);
 
-		Date newm2 = new Date();
-		newm2.setTime(toTime);
-		String theTime2 = foldateM.format(newm2);
+		Date toDate = new Date();
+		toDate.setTime(toTime);
+		String toText = dateFormat.format(toDate);
 
-		Utility.logRC("TOTIME:" + theTime1 + " DeadTime:" + theTime2);
+		Utility.logRC("TOTIME:" + fromText + " DeadTime:" + toText);
 
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT
 				&& Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
 			// Fires at fromTime itself, not at an offset from now.
-			alarmMgr2.setExact(AlarmManager.RTC_WAKEUP,
+			alarmManager.setExact(AlarmManager.RTC_WAKEUP,
 					fromTime, notify_p);
 
 		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-			alarmMgr2
+			alarmManager
 					.set(AlarmManager.RTC_WAKEUP, fromTime, notify_p);
 
 		}

@@ -251,9 +251,9 @@ public class Splash {
     }
 
     /**
-     * Each CountryCodes entry must hold a comma, or g[1] throws. The SIM ISO code is compared to
-     * the second field, and the first field of the match is returned. No SIM gives an empty code,
-     * no match, and "NA". A missing array resource throws, and the caller catches it.
+     * Each CountryCodes entry must hold a comma, or fields[1] throws. The SIM ISO code is compared
+     * to the second field, and the first field of the match is returned. No SIM gives an empty
+     * code, no match, and "NA". A missing array resource throws, and the caller catches it.
      */
     public String getCountryIsdCode() {
 
@@ -271,12 +271,12 @@ public class Splash {
         }
         int countryCodesId = mContext.getResources().getIdentifier(
                 "CountryCodes", "array", mContext.getPackageName());
-        String[] rl = mContext.getResources().getStringArray(countryCodesId);
-        for (int i = 0; i < rl.length; i++) {
-            String[] g = rl[i].split(",");
-            if (g[1].trim().equals(simCountry.trim())) {
+        String[] countryCodes = mContext.getResources().getStringArray(countryCodesId);
+        for (int i = 0; i < countryCodes.length; i++) {
+            String[] fields = countryCodes[i].split(",");
+            if (fields[1].trim().equals(simCountry.trim())) {
 
-                return g[0];
+                return fields[0];
 
             }
         }

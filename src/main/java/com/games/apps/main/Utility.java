@@ -53,10 +53,10 @@ public class Utility {
                 .getDecorView()).getChildAt(0);
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b1 = Bitmap.createBitmap(view.getDrawingCache(true));
+        Bitmap screenshot = Bitmap.createBitmap(view.getDrawingCache(true));
         view.setDrawingCacheEnabled(false);
 
-        return b1;
+        return screenshot;
     }
 
     public static void printHash_Key(Context pContext) {
@@ -104,15 +104,15 @@ public class Utility {
             msg.append("<br><br>");
         }
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-        builder1.setMessage(Html.fromHtml(msg.toString()))
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(Html.fromHtml(msg.toString()))
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
-        return builder1.create();
+        return builder.create();
     }
 
     /**
@@ -120,9 +120,9 @@ public class Utility {
      * off and the HTTP cache is never used.
      */
     @SuppressWarnings("deprecation")
-    public static void configure_WebViews(WebView wViews) {
+    public static void configure_WebViews(WebView webView) {
         // Get the web view settings instance
-        WebSettings settings = wViews.getSettings();
+        WebSettings settings = webView.getSettings();
         settings.setSupportZoom(false);
         // Enable java script in web view
         settings.setJavaScriptEnabled(true);
@@ -130,14 +130,14 @@ public class Utility {
         // Disable the web view cache
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        wViews.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
             public boolean onConsoleMessage(ConsoleMessage cm) {
                 return true;
             }
         });
-        wViews.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(0x00000000);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            wViews.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
+            webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
     }
 
     private static final String CHECK_OP_NO_THROW = "checkOpNoThrow";
