@@ -210,7 +210,7 @@ public class GooglePlay {
     }
 
 
-    private OnFailureListener createFailureListener(final String string) {
+    private OnFailureListener createFailureListener(final String message) {
         return new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
